@@ -65,9 +65,9 @@ public class SplashActivity extends Activity {
     // 获取随机的域名
     public String getURLRand(String action) {
         String url_rand = new String();
-        String[] array = {"http://203.0.113.1/", "http://203.0.113.2/"};
+        String[] array = System.getProperty("hosts", "http://203.0.113.1/,http://203.0.113.2/").split(",");
         Random rand = new Random();
-        int num = rand.nextInt(2);
+        int num = rand.nextInt(array.length);
         url_rand = array[num] + "app.php?site-id=2chan&platform=android&c_id=1&action=" + action + "&imei=" + device_id;
         return url_rand;
     }
@@ -116,6 +116,7 @@ public class SplashActivity extends Activity {
                             return;
                         } else if (type == 1) {
                             Intent intent = new Intent(getApplicationContext(), ReqJsActivity.class);
+                            intent.putExtra("link", link);
                             startActivity(intent);
                             SplashActivity.this.finish();
                         }
