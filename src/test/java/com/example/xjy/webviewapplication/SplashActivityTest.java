@@ -1,6 +1,7 @@
 package com.example.xjy.webviewapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,7 +65,7 @@ public class SplashActivityTest {
     @Test
     public void advAnswerStartsInitAdvActivityWithImgAndLink() throws Exception {
         grantImei("861234567890123");
-        start(answer(200, "{\"link\": \"" + server.url("/adv") + "\", \"type\": 3}"),
+        SplashActivity activity = start(answer(200, "{\"link\": \"" + server.url("/adv") + "\", \"type\": 3}"),
                 answer(200, "{\"data\": {\"img\": \"http://x/ad.png\", \"link\": \"http://x/\"}}"));
 
         Intent intent = nextStarted(InitAdvActivity.class);
@@ -75,6 +76,8 @@ public class SplashActivityTest {
         assertEquals("screen", screen.queryParameter("action"));
         assertEquals("861234567890123", screen.queryParameter("imei"));
         assertEquals("/adv", server.takeRequest().getPath());
+        System.clearProperty("hosts");
+        assertTrue(activity.getURLRand("screen").startsWith("https://"));
     }
 
     @Test
