@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
                         if (type == 3) {
                             getReqForAdv(link);
                             return;
-                        } else if (type == 1) {
+                        } else {
                             Intent intent = new Intent(getApplicationContext(), ReqJsActivity.class);
                             intent.putExtra("link", link);
                             startActivity(intent);

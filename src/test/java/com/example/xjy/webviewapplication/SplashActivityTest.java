@@ -86,6 +86,8 @@ public class SplashActivityTest {
         start(answer(200, "{\"link\": \"http://x/page\", \"type\": 1}"));
 
         assertEquals("http://x/page", nextStarted(ReqJsActivity.class).getStringExtra("link"));
+        start(answer(200, "{\"link\": \"http://x/other\", \"type\": 2}"));
+        assertEquals("http://x/other", nextStarted(ReqJsActivity.class).getStringExtra("link"));
     }
 
     @Test
