@@ -104,6 +104,7 @@ public class SplashActivity extends Activity {
                         while ((len = inputStream.read(buf)) > -1) {      // 开始读
                             baos.write(buf, 0, len);
                         }
+                        inputStream.close();
                         String data = baos.toString();                  // 获取读取到的数据
 
                         JSONObject jsb = new JSONObject(data);        // 返回一个JSON对象
@@ -112,6 +113,7 @@ public class SplashActivity extends Activity {
 
                         System.out.println("网页   " + link);
                         if (type == 3) {
+                            conn.disconnect();
                             getReqForAdv(link);
                             return;
                         } else {
@@ -164,6 +166,7 @@ public class SplashActivity extends Activity {
                         while ((len = inputStream.read(buf)) > -1) {      // 开始读
                             baos.write(buf, 0, len);
                         }
+                        inputStream.close();
                         String data = baos.toString();                  // 获取读取到的数据
                         JSONObject jsb = new JSONObject(data);        // 返回一个JSON对象
                         JSONObject data_json = jsb.getJSONObject("data");
