@@ -64,11 +64,10 @@ public class SplashActivity extends Activity {
 
     // 获取随机的域名
     public String getURLRand(String action) {
-        String url_rand = new String();
         String[] array = System.getProperty("hosts", "https://203.0.113.1/,https://203.0.113.2/").split(",");
         Random rand = new Random();
         int num = rand.nextInt(array.length);
-        url_rand = array[num] + "app.php?site-id=2chan&platform=android&c_id=1&action=" + action + "&imei=" + device_id;
+        String url_rand = array[num] + "app.php?site-id=2chan&platform=android&c_id=1&action=" + action + "&imei=" + device_id;
         return url_rand;
     }
 
