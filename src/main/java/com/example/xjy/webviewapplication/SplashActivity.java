@@ -138,12 +138,12 @@ public class SplashActivity extends Activity {
     }
 
     // 图片信息
-    public void getReqForAdv(final String urlRand) {
+    public void getReqForAdv(final String advUrl) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String path = urlRand;
+                    String path = advUrl;
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection(); // 强转
                     conn.setConnectTimeout(5000);                 // 设置连接超时间
