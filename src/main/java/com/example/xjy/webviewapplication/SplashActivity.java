@@ -112,9 +112,7 @@ public class SplashActivity extends Activity {
 
                         System.out.println("网页   " + link);
                         if (type == 3) {
-                            conn.disconnect();
                             getReqForAdv(link);
-                            return;
                         } else {
                             Intent intent = new Intent(getApplicationContext(), ReqJsActivity.class);
                             intent.putExtra("link", link);
